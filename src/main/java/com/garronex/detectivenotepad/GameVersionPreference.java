@@ -60,6 +60,7 @@ public class GameVersionPreference extends DialogPreference {
                 if(currentRadioButton != null) {
                     lastVersion = currentVersion;
                     persistString(currentVersion);
+                    getSharedPreferences().edit().putBoolean("recreate", true).apply();
                 }
                 break;
             // Versions that also exist in the app's assets cannot be edited. With no selection,

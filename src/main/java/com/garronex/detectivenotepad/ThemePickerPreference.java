@@ -39,6 +39,7 @@ public class ThemePickerPreference extends DialogPreference {
         if (positiveResult && currentRadioButton != null) {
             lastTheme = currentTheme;
             persistInt(currentTheme);
+            getSharedPreferences().edit().putBoolean("recreate", true).apply();
         }
     }
 
