@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void refreshPlayerStates(ArrayList<String> playerSaveStates) {
-        // Null means no save was read. Otherwise at least six names are expected, in order P1 to
-        // P6.
+        // Null means no save was read. Otherwise the saved names fill P1 to P6 in order, and
+        // fields past the last saved name stay empty.
         if (playerSaveStates != null) {
             View playerHeader = findViewById(R.id.players_header);
 
-            for (int i = 1; i <= 6; i++) {
+            for (int i = 1; i <= 6 && i <= playerSaveStates.size(); i++) {
                 EditText editText = (EditText) playerHeader.findViewWithTag("P" + i);
 
                 editText.setText(playerSaveStates.get(i - 1));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -20,9 +21,12 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,7 @@ public class NotesScreenTest extends AppTest {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(activity.getSupportActionBar());
+        assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
         idle();
         assertEquals(5, toolbar.getMenu().size());
         for (int n = 1; n <= 6; n++) {
@@ -148,6 +153,21 @@ public class NotesScreenTest extends AppTest {
         assertEquals(R.drawable.blank_icon_24dp, button(1).iconId);
         assertEquals(R.drawable.blank_icon_24dp, button(2).iconId);
         assertEquals(R.drawable.ic_check_black_24dp, button(3).iconId);
+    }
+
+    @Test
+    public void savedFileWithFewerNamesThanFieldsFillsTheFirstOnes() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("notes.txt", Context.MODE_PRIVATE)) {
+            out.write((R.drawable.ic_x_black_24dp + "\n@break\nAnn\nBob\n").getBytes());
+        }
+
+        MainActivity activity = start();
+
+        assertEquals("Bob", player(activity, 2).getText().toString());
+        assertEquals("", player(activity, 3).getText().toString());
+        assertEquals(R.drawable.ic_x_black_24dp, button(0).iconId);
+        assertEquals(R.drawable.blank_icon_24dp, button(1).iconId);
     }
 
     @Test
