@@ -36,15 +36,27 @@ public class NotesScreenTest extends AppTest {
         return activity.findViewById(R.id.players_header).findViewWithTag("P" + n);
     }
 
+    private Intent request;
+
+    /** Long-presses a grid button and opens the SelectIconActivity it asks for. */
+    private SelectIconActivity openChooser(IconButton ib) {
+        assertFalse(ib.performLongClick());
+        request = started(main.get(), SelectIconActivity.class);
+        return Robolectric.buildActivity(SelectIconActivity.class, request).setup().get();
+    }
+
+    /** Hands the chooser's result back to the main screen, as the system does when it finishes. */
+    private void returnFrom(SelectIconActivity select) {
+        shadowOf(main.get()).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
     /** Long-presses a grid button and picks icon {@code index} on the SelectIconActivity it opens. */
     private void pickIcon(IconButton ib, int index) {
-        assertFalse(ib.performLongClick());
-        Intent request = started(main.get(), SelectIconActivity.class);
-        SelectIconActivity select = Robolectric.buildActivity(SelectIconActivity.class, request).setup().get();
+        SelectIconActivity select = openChooser(ib);
         LinearLayout rows = select.findViewById(R.id.icon_select);
         ((LinearLayout) rows.getChildAt(index / 7)).getChildAt(index % 7).performClick();
         assertTrue(select.isFinishing());
-        shadowOf(main.get()).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returnFrom(select);
     }
 
     @Test
@@ -111,15 +123,13 @@ public class NotesScreenTest extends AppTest {
     public void selectIconShowsTwentyOneIconsInRowsOfSevenAndBackPutsNothing() {
         start();
         IconButton ib = button(0);
-        ib.performLongClick();
-        Intent request = started(main.get(), SelectIconActivity.class);
-        SelectIconActivity select = Robolectric.buildActivity(SelectIconActivity.class, request).setup().get();
+        SelectIconActivity select = openChooser(ib);
         LinearLayout rows = select.findViewById(R.id.icon_select);
         assertEquals(7, ((LinearLayout) rows.getChildAt(0)).getChildCount());
         assertEquals(7, ((LinearLayout) rows.getChildAt(2)).getChildCount());
 
         select.onBackPressed();
-        shadowOf(main.get()).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returnFrom(select);
 
         assertEquals(R.drawable.blank_icon_24dp, ib.iconId);
     }
