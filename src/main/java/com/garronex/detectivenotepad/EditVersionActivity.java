@@ -130,8 +130,9 @@ public class EditVersionActivity extends AppCompatActivity {
                         false, this);
                 alertDialog.show();
             }
-        } catch(IOException e) {
-            // On a write error the activity stays open and the preferences are not changed.
+        } catch(IOException | IllegalArgumentException e) {
+            // On a write error, or a title that is no file name (such as one with "/"), the
+            // activity stays open and the preferences are not changed.
             e.printStackTrace();
         }
     }
@@ -147,8 +148,8 @@ public class EditVersionActivity extends AppCompatActivity {
         This method handles all actions that need to happen when the Edit Version Delete button is clicked
     */
     private void onDeleteButtonClick() {
-        EditText title = (EditText) findViewById(R.id.editTextVersion);
-        deleteFile(title.getText().toString() + "-template.txt");
+        // The file opened for editing is deleted, whatever the title field now holds.
+        deleteFile(getIntent().getStringExtra("version") + "-template.txt");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -199,13 +200,14 @@ public class EditVersionActivity extends AppCompatActivity {
             while ((input = br.readLine()) != null) {
                 if (input.startsWith("$")) {
                     // Skip the file marker line
-                } else if (input.startsWith("-")) {
+                } else if (input.startsWith("-") && position < ROOMS) {
                     // The add button for the previous section is appended before the next header
                     // is read. The last section gets its add button after the loop.
                     if (position != 0) addCreateEditTextToView(position);
                     position += 1;
                     // Example: "-Rooms" splits into ["", "Rooms"], so div[1] is "Rooms". Text
-                    // after a second dash is dropped.
+                    // after a second dash is dropped. Past the third header, a line starting with
+                    // a dash is an item.
                     String[] div = input.split("-");
                     int id = getEditText(position);
                     EditText et = (EditText) findViewById(id);

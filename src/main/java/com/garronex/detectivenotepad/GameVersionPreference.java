@@ -118,7 +118,10 @@ public class GameVersionPreference extends DialogPreference {
         // Generate layout
         createRadioButtons(IOUtils.getGameVersionFiles(getContext()));
 
-        // Select the button that was last active
+        // Select the button that was last active. A pick from an earlier, cancelled dialog is
+        // dropped first.
+        currentRadioButton = null;
+        currentVersion = null;
         onButtonClick(lastVersion);
     }
 
@@ -196,8 +199,10 @@ public class GameVersionPreference extends DialogPreference {
         SavedState myState = (SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
 
-        // Set this Preference's widget to reflect the restored state
-        onButtonClick(myState.value);
+        // Set this Preference's widget to reflect the restored state, once a dialog has been bound
+        if(mainView != null) {
+            onButtonClick(myState.value);
+        }
     }
 
     /**

@@ -28,9 +28,9 @@ public class IOUtils {
      * reading.
      */
     public static InputStream getCopyFromStream(InputStream input, String filename, Context context) throws IOException {
-        FileOutputStream output = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        copyStream(input, output);
-        output.close();
+        try (FileOutputStream output = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+            copyStream(input, output);
+        }
         return context.openFileInput(filename);
     }
 

@@ -72,6 +72,8 @@ public class IconPickerPreference extends DialogPreference {
         // mainView.
         populateViewWithIcons(SelectIconActivity.iconIds, view);
 
+        // A button from an earlier, cancelled dialog must not count as a pick in this one.
+        currentIconButton = null;
         onIconClick(lastIconId);
     }
 
@@ -168,8 +170,10 @@ public class IconPickerPreference extends DialogPreference {
 
         super.onRestoreInstanceState(myState.getSuperState());
 
-        // Re-highlights the saved icon. This relies on mainView from an earlier onBindDialogView.
-        onIconClick(myState.value);
+        // Re-highlights the saved icon. mainView is null while no dialog has been bound yet.
+        if (mainView != null) {
+            onIconClick(myState.value);
+        }
     }
 
     /**

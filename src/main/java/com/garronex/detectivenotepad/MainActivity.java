@@ -101,6 +101,11 @@ public class MainActivity extends AppCompatActivity {
 
         refreshPlayerStates(playerSaveState);
 
+        // A recreated activity finds the button that the icon chooser was opened for by its tag.
+        if (savedInstanceState != null && savedInstanceState.containsKey("iconButton")) {
+            currentIconButton = (IconButton) mainView.findViewWithTag(savedInstanceState.getInt("iconButton"));
+        }
+
         //ads
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -109,6 +114,23 @@ public class MainActivity extends AppCompatActivity {
         refreshAd();
 
         beginRefresher();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (currentIconButton != null) {
+            outState.putInt("iconButton", (int) currentIconButton.getTag());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresher reposts itself, so it is removed here or it would outlive the activity.
+        handler.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
     }
 
     @Override
@@ -157,10 +179,11 @@ public class MainActivity extends AppCompatActivity {
             int mainColor;
 
             int ibCounter = 0;
+            int subheaders = 0;
 
-            // Lines starting with "$" are skipped. Lines starting with "-" are subheaders:
-            // "-Suspects-" splits into ["", "Suspects"]. Any other line is a row label with six
-            // buttons.
+            // Lines starting with "$" are skipped. The first three lines starting with "-" are
+            // subheaders: "-Suspects-" splits into ["", "Suspects"]. Any other line is a row label
+            // with six buttons.
             while ((rowText = fileReader.readLine()) != null) {
                 if (rowText.startsWith("$")) {
                     continue;
@@ -170,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
 
                 LinearLayout row = (LinearLayout) this.getLayoutInflater().inflate(R.layout.tablerow_template, null);
 
-                if (rowText.startsWith("-")) {
+                if (rowText.startsWith("-") && subheaders++ < 3) {
                     String[] rowSplit = rowText.split("-");
 
                     TextView subheaderText = (TextView) this.getLayoutInflater().inflate(R.layout.subheader_text_template, null);
@@ -198,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 iconButtonSelect(v);
-                                return false;
+                                return true;
                             }
                         });
 
@@ -252,8 +275,9 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Reached on IOException, for example when the template file is absent.
-        return null;
+        // Reached on IOException, for example when the template file is absent. The grid then
+        // holds the rows read so far, or none.
+        return tableLayout;
     }
 
     private void refreshPlayerStates(ArrayList<String> playerSaveStates) {

@@ -65,6 +65,8 @@ public class ThemePickerPreference extends DialogPreference {
         this.mainView = view;
         createRadioButtons();
 
+        // A button from an earlier, cancelled dialog must not count as a pick in this one.
+        this.currentRadioButton = null;
         onButtonClick(lastTheme);
     }
 
@@ -150,8 +152,10 @@ public class ThemePickerPreference extends DialogPreference {
         }
         SavedState myState = (SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        // This reads mainView, so it expects the dialog view to have been bound already.
-        onButtonClick(myState.value);
+        // This reads mainView, which is null while no dialog has been bound yet.
+        if (this.mainView != null) {
+            onButtonClick(myState.value);
+        }
     }
 
     private static class SavedState extends Preference.BaseSavedState {

@@ -1,6 +1,7 @@
 package com.garronex.detectivenotepad;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 /**
@@ -287,10 +288,14 @@ public class ThemeUtils {
         // stored.
         int themeId = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", R.string.default_theme);
 
-        // A stored id whose string resolves to empty text is replaced by default_theme. Any other
-        // stored id is returned as is, and the switches above map unknown ones to the default
-        // styles and colors.
-        if (context.getString(themeId).isEmpty())  {
+        // A stored id whose string resolves to empty text, or to no string at all, is replaced by
+        // default_theme. Any other stored id is returned as is, and the switches above map unknown
+        // ones to the default styles and colors.
+        try {
+            if (context.getString(themeId).isEmpty())  {
+                themeId = R.string.default_theme;
+            }
+        } catch (Resources.NotFoundException e) {
             themeId = R.string.default_theme;
         }
 

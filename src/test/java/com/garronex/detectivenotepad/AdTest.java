@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -125,5 +127,9 @@ public class AdTest extends AppTest {
         prefs().edit().putLong("adfree_time", System.currentTimeMillis() + 10 * MINUTE).commit();
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertFalse(bannerShown());
+
+        main.pause().stop().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

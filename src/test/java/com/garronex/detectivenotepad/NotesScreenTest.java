@@ -40,7 +40,7 @@ public class NotesScreenTest extends AppTest {
 
     /** Long-presses a grid button and opens the SelectIconActivity it asks for. */
     private SelectIconActivity openChooser(IconButton ib) {
-        assertFalse(ib.performLongClick());
+        assertTrue(ib.performLongClick());
         request = started(main.get(), SelectIconActivity.class);
         return Robolectric.buildActivity(SelectIconActivity.class, request).setup().get();
     }
@@ -117,6 +117,18 @@ public class NotesScreenTest extends AppTest {
         assertEquals(R.drawable.ic_key_black_24dp, ib.iconId);
         ib.performClick();
         assertEquals(R.drawable.blank_icon_24dp, ib.iconId);
+    }
+
+    @Test
+    public void iconPickedAfterMainScreenWasRecreatedLandsOnPressedButton() {
+        start();
+        SelectIconActivity select = openChooser(button(5));
+        main.recreate();
+        ((LinearLayout) ((LinearLayout) select.findViewById(R.id.icon_select)).getChildAt(2)).getChildAt(6).performClick();
+
+        returnFrom(select);
+
+        assertEquals(R.drawable.ic_key_black_24dp, button(5).iconId);
     }
 
     @Test

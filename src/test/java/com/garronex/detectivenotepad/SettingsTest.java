@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 public class SettingsTest extends AppTest {
-    private static final String MINI = "$CLUENOTES\n-Who\nAnn\n-What\nRope\n-Where\nHall\nAttic\n";
+    private static final String MINI = "$CLUENOTES\n-Who\nAnn\n-What\nRope\n-Where\nHall\nAttic\n-Cellar\n";
 
     private SettingsActivity settings;
 
@@ -129,6 +129,22 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void storedThemeIdThatIsNoLongerAStringFallsBackToDefault() {
+        prefs().edit().putInt("theme", R.string.white_theme | 0xffff).commit();
+
+        assertEquals(R.string.default_theme, ThemeUtils.getThemeId(start()));
+    }
+
+    @Test
+    public void selectedVersionWithoutTemplateStartsWithEmptyGrid() {
+        prefs().edit().putString("game_version", "Gone").commit();
+
+        start();
+
+        assertEquals(0, grid().getChildCount());
+    }
+
+    @Test
     public void versionPickerListsTemplatesAndMainScreenRebuildsFromThePick() throws IOException {
         writeTemplate("Mini", MINI);
         openSettings();
@@ -144,8 +160,9 @@ public class SettingsTest extends AppTest {
 
         assertEquals("Mini", prefs().getString("game_version", null));
         comeBack();
-        assertEquals(7, grid().getChildCount());
+        assertEquals(8, grid().getChildCount());
         assertEquals("Where", ((TextView) ((LinearLayout) grid().getChildAt(4)).getChildAt(0)).getText().toString());
+        assertEquals(7, ((LinearLayout) grid().getChildAt(7)).getChildCount());
     }
 
     @Test
@@ -212,6 +229,8 @@ public class SettingsTest extends AppTest {
         ((EditText) editor.findViewById(R.id.editTextVersion)).setText("");
         ShadowAlertDialog.reset();
         editor.findViewById(R.id.save_button).performClick();
+        ((EditText) editor.findViewById(R.id.editTextVersion)).setText("A/B");
+        editor.findViewById(R.id.save_button).performClick();
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(editor.isFinishing());
@@ -224,7 +243,7 @@ public class SettingsTest extends AppTest {
         writeTemplate("Mini", MINI);
         prefs().edit().putString("game_version", "Mini").commit();
         start();
-        assertEquals(7, grid().getChildCount());
+        assertEquals(8, grid().getChildCount());
         EditVersionActivity editor = editor(new Intent(main.get(), EditVersionActivity.class).putExtra("version", "Mini"));
         View delete = editor.findViewById(R.id.delete_button);
 
@@ -246,12 +265,26 @@ public class SettingsTest extends AppTest {
         writeTemplate("Mini", MINI);
         start();
         EditVersionActivity editor = editor(new Intent(main.get(), EditVersionActivity.class).putExtra("version", "Mini"));
+        LinearLayout rooms = editor.findViewById(R.id.linearLayoutRooms);
+        assertEquals("-Cellar", ((EditText) rooms.getChildAt(2).findViewWithTag("edit_text")).getText().toString());
         ((EditText) editor.findViewById(R.id.editTextSuspects)).setText("Changed");
 
         editor.findViewById(R.id.cancel_button).performClick();
 
         assertTrue(editor.isFinishing());
         assertEquals(MINI, new String(Files.readAllBytes(template("Mini").toPath())));
+    }
+
+    @Test
+    public void iconPickerOkAfterCancelledPickStoresNothing() {
+        openSettings();
+        AlertDialog dialog = open("first_default_icon");
+        dialog.findViewById(R.id.icon_select).findViewWithTag(R.drawable.ic_key_black_24dp).performClick();
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+
+        press(open("first_default_icon"), DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(prefs().contains("first_default_icon"));
     }
 
     @Test
