@@ -1,7 +1,6 @@
 package com.garronex.detectivenotepad;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 /**
@@ -291,11 +290,7 @@ public class ThemeUtils {
         // A stored id whose string resolves to empty text, or to no string at all, is replaced by
         // default_theme. Any other stored id is returned as is, and the switches above map unknown
         // ones to the default styles and colors.
-        try {
-            if (context.getString(themeId).isEmpty())  {
-                themeId = R.string.default_theme;
-            }
-        } catch (Resources.NotFoundException e) {
+        if (context.getResources().getText(themeId, "").length() == 0)  {
             themeId = R.string.default_theme;
         }
 
