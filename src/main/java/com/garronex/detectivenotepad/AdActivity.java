@@ -50,13 +50,13 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
 
         // Change colors of buttons
         Button Cancel = (Button) findViewById(R.id.cancel_video);
-        Cancel.setTextColor(ThemeUtils.getColorByTheme(2, this));
+        Cancel.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
 
         Button Ok = (Button) findViewById(R.id.watch_video);
         // The watch button stays unclickable and half transparent until onRewardedVideoAdLoaded
         // enables it.
         Ok.setClickable(false);
-        Ok.setTextColor(ThemeUtils.getColorByTheme(2, this));
+        Ok.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
         Ok.setAlpha(0.5f);
     }
 
@@ -91,7 +91,7 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
         else
             time.setText(R.string.not_adfree);
         // Change color
-        time.setTextColor(ThemeUtils.getColorByTheme(2, this));
+        time.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
     }
 
     @Override

@@ -85,9 +85,9 @@ public class IconPickerPreference extends DialogPreference {
         currentIconButton = (IconButton) v;
         currentIconId = currentIconButton.iconId;
 
-        int accentColor = ThemeUtils.getColorByTheme(3, getContext());
+        int highlightColor = ThemeUtils.getColorByTheme(ThemeUtils.COLOR_PRIMARY_FADED, getContext());
 
-        currentIconButton.setBackgroundColor(accentColor);
+        currentIconButton.setBackgroundColor(highlightColor);
     }
 
     private void onIconClick(int iconId) {
@@ -110,7 +110,7 @@ public class IconPickerPreference extends DialogPreference {
         currentLayout.setOrientation(LinearLayout.HORIZONTAL);
         currentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        int tint = ThemeUtils.getColorByTheme(2, getContext());
+        int tint = ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, getContext());
 
         for (int i : iconIds) {
             IconButton ib = (IconButton) inflater.inflate(R.layout.iconbutton_selector_template, null);

@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
             String rowText;
             boolean colorCycle;
-            int mainColor;
+            int tint;
 
             int ibCounter = 0;
             int subheaders = 0;
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
                     rowNameTextView.setText(rowText);
 
-                    mainColor = ThemeUtils.getColorByTheme(2, this);
+                    tint = ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this);
 
                     for (int i = 0; i < 6; i++) {
                         IconButton ib = (IconButton) this.getLayoutInflater().inflate(R.layout.iconbutton_template, null);
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        // Backgrounds alternate accent/transparent. colorCycle resets per line, so
-                        // every row starts with the accent.
-                        ib.setBackgroundColor(colorCycle ? ThemeUtils.getColorByTheme(3, this) : getResources().getColor(R.color.colorTransparent));
+                        // Backgrounds alternate faded primary/transparent. colorCycle resets per
+                        // line, so every row starts with the faded primary.
+                        ib.setBackgroundColor(colorCycle ? ThemeUtils.getColorByTheme(ThemeUtils.COLOR_PRIMARY_FADED, this) : getResources().getColor(R.color.colorTransparent));
                         colorCycle = !colorCycle;
 
                         // Tags run 0, 1, 2 ... across the whole grid. getIconsStates and
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
                         ibCounter++;
 
-                        ib.setColorFilter(mainColor);
+                        ib.setColorFilter(tint);
 
                         row.addView(ib);
                     }

@@ -41,7 +41,7 @@ public class SelectIconActivity extends AppCompatActivity {
         LinearLayout currentLayout = new LinearLayout(this);
         currentLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        final int tint = ThemeUtils.getColorByTheme(2, this);
+        final int tint = ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this);
 
         for (final int i : iconIds) {
             IconButton ib = (IconButton) this.getLayoutInflater().inflate(R.layout.iconbutton_selector_template, null);
