@@ -49,10 +49,10 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
         mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
 
         // Change colors of buttons
-        Button Cancel = (Button) findViewById(R.id.cancel_video);
+        Button Cancel = findViewById(R.id.cancel_video);
         Cancel.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
 
-        Button Ok = (Button) findViewById(R.id.watch_video);
+        Button Ok = findViewById(R.id.watch_video);
         // The watch button stays unclickable and half transparent until onRewardedVideoAdLoaded
         // enables it.
         Ok.setClickable(false);
@@ -71,7 +71,7 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
     }
 
     private void displayTimeLeft() {
-        TextView time = (TextView) findViewById(R.id.timeDisplay);
+        TextView time = findViewById(R.id.timeDisplay);
 
         // Get saved value
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -145,7 +145,7 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        Button ok = (Button) findViewById(R.id.watch_video);
+        Button ok = findViewById(R.id.watch_video);
         ok.setClickable(true);
         ok.setText(getString(R.string.watch));
         ok.setAlpha(1.0f);

@@ -46,21 +46,21 @@ public class EditVersionActivity extends AppCompatActivity {
         generateEditTexts(dialog.getStringExtra("version"));
 
         // Listeners
-        Button b = (Button) findViewById(R.id.save_button);
+        Button b = findViewById(R.id.save_button);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onSaveButtonClick();
             }
         });
 
-        b = (Button) findViewById(R.id.cancel_button);
+        b = findViewById(R.id.cancel_button);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onCancelButtonClick();
             }
         });
 
-        b = (Button) findViewById(R.id.delete_button);
+        b = findViewById(R.id.delete_button);
         // newFile is set by generateEditTexts above. A version that has not been saved has no file
         // to delete, so the delete button is removed.
         if(newFile) {
@@ -81,7 +81,7 @@ public class EditVersionActivity extends AppCompatActivity {
     */
     private void onSaveButtonClick() {
         try {
-            EditText title = (EditText) findViewById(R.id.editTextVersion);
+            EditText title = findViewById(R.id.editTextVersion);
             // Check if elements are empty
             String titleS = title.getText().toString();
             // The title and the three section headers must be non-empty. Item rows may be left
@@ -98,17 +98,17 @@ public class EditVersionActivity extends AppCompatActivity {
                 bw.write("$CLUENOTES");
                 bw.newLine();
                 for (int i = SUSPECTS; i <= ROOMS; i++) {
-                    EditText et = (EditText) findViewById(getEditText(i));
+                    EditText et = findViewById(getEditText(i));
                     bw.write("-" + et.getText().toString());
                     bw.newLine();
                     // findViewWithTag searches only inside this section's layout, so each row is
                     // written once, under its own section. Tags of deleted rows return null and
                     // are skipped.
                     for (int j = 0; j < viewTagIndex; j++) {
-                        LinearLayout v = (LinearLayout) findViewById(getLinearLayout(i));
-                        LinearLayout w = (LinearLayout) v.findViewWithTag(j);
+                        LinearLayout v = findViewById(getLinearLayout(i));
+                        LinearLayout w = v.findViewWithTag(j);
                         if (w != null) {
-                            EditText x = (EditText) w.findViewWithTag("edit_text");
+                            EditText x = w.findViewWithTag("edit_text");
                             bw.write(x.getText().toString());
                             bw.newLine();
                         }
@@ -187,7 +187,7 @@ public class EditVersionActivity extends AppCompatActivity {
             // placeholder title.
             g = "US";
         }
-        EditText title = (EditText) findViewById(R.id.editTextVersion);
+        EditText title = findViewById(R.id.editTextVersion);
         title.setHint(newFile ? getString(R.string.game_version_custom) : g);
         title.setText(newFile ? getString(R.string.game_version_custom) : g);
 
@@ -210,7 +210,7 @@ public class EditVersionActivity extends AppCompatActivity {
                     // a dash is an item.
                     String[] div = input.split("-");
                     int id = getEditText(position);
-                    EditText et = (EditText) findViewById(id);
+                    EditText et = findViewById(id);
                     et.setText(div[1]);
                     et.setHint(div[1]);
                 } else {
@@ -232,7 +232,7 @@ public class EditVersionActivity extends AppCompatActivity {
         button will by added to the appropriate LinearLayout tab (Suspect, Weapon, or Room)
     */
     private void addEditTextToView(int position, String text) {
-        LinearLayout v = (LinearLayout) findViewById(getLinearLayout(position));
+        LinearLayout v = findViewById(getLinearLayout(position));
         // Create sub element
         LinearLayout l = (LinearLayout) getLayoutInflater().inflate(R.layout.edit_text_template, null);
 
@@ -241,11 +241,11 @@ public class EditVersionActivity extends AppCompatActivity {
         viewTagIndex++;
 
         // Set text
-        EditText t = (EditText) l.findViewWithTag("edit_text");
+        EditText t = l.findViewWithTag("edit_text");
         t.setText(text);
 
         // Create listeners
-        ImageView b = (ImageView) l.findViewWithTag("delete_button");
+        ImageView b = l.findViewWithTag("delete_button");
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class EditVersionActivity extends AppCompatActivity {
     private void addCreateEditTextToView(int position) {
         // Final copy so the click listener can capture it.
         final int finalPosition = position;
-        LinearLayout v = (LinearLayout) findViewById(getLinearLayout(finalPosition));
+        LinearLayout v = findViewById(getLinearLayout(finalPosition));
         // Create sub element
         LinearLayout l = (LinearLayout) getLayoutInflater().inflate(R.layout.add_button_template, null);
 

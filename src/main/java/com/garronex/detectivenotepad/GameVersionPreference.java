@@ -102,7 +102,7 @@ public class GameVersionPreference extends DialogPreference {
     }
 
     private void onButtonClick(String version) {
-        RadioButton rb = (RadioButton) mainView.findViewWithTag(version);
+        RadioButton rb = mainView.findViewWithTag(version);
         // A null or unknown version leaves nothing selected.
         if(rb != null) {
             onButtonClick(rb);
@@ -131,7 +131,7 @@ public class GameVersionPreference extends DialogPreference {
     }
 
     private void createRadioButtons(List<String> gameVersions) {
-        LinearLayout v = (LinearLayout) mainView.findViewById(R.id.linearLayout);
+        LinearLayout v = mainView.findViewById(R.id.linearLayout);
         // This cast requires the preference's context to be an Activity.
         LayoutInflater inflter = ((Activity) this.getContext()).getLayoutInflater();
         // Create buttons

@@ -93,7 +93,7 @@ public class IconPickerPreference extends DialogPreference {
     private void onIconClick(int iconId) {
         // Tags were set as boxed icon ids and findViewWithTag compares with equals, so the int id
         // matches.
-        IconButton ib = (IconButton) mainView.findViewWithTag(iconId);
+        IconButton ib = mainView.findViewWithTag(iconId);
 
         if (ib != null) {
             onIconClick(ib);
@@ -101,7 +101,7 @@ public class IconPickerPreference extends DialogPreference {
     }
 
     private void populateViewWithIcons(int[] iconIds, View view) {
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.icon_select);
+        LinearLayout root = view.findViewById(R.id.icon_select);
         LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 
         int row = 1;

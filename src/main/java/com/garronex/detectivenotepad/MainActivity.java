@@ -79,12 +79,12 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<String> playerSaveState = null;
 
         setContentView(R.layout.activity_main_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         currentVersion = prefs.getString("game_version", "US");
 
-        ScrollView mainView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView mainView = findViewById(R.id.scrollView);
 
         try {
             NotesSaveState saveState = getNotesState(NOTES_SAVE_FILE);
@@ -103,11 +103,11 @@ public class MainActivity extends AppCompatActivity {
 
         // A recreated activity finds the button that the icon chooser was opened for by its tag.
         if (savedInstanceState != null && savedInstanceState.containsKey("iconButton")) {
-            currentIconButton = (IconButton) mainView.findViewWithTag(savedInstanceState.getInt("iconButton"));
+            currentIconButton = mainView.findViewWithTag(savedInstanceState.getInt("iconButton"));
         }
 
         //ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // Applies the ad-free state at once. beginRefresher repeats this every minute.
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
                     row.addView(subheaderText, 0);
                 } else {
-                    TextView rowNameTextView = (TextView) row.findViewWithTag("text_view");
+                    TextView rowNameTextView = row.findViewWithTag("text_view");
 
                     rowNameTextView.setText(rowText);
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
             View playerHeader = findViewById(R.id.players_header);
 
             for (int i = 1; i <= 6 && i <= playerSaveStates.size(); i++) {
-                EditText editText = (EditText) playerHeader.findViewWithTag("P" + i);
+                EditText editText = playerHeader.findViewWithTag("P" + i);
 
                 editText.setText(playerSaveStates.get(i - 1));
             }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         Date adFreeUntilTime = new Date();
-        LinearLayout mainView = (LinearLayout) findViewById(R.id.mainView);
+        LinearLayout mainView = findViewById(R.id.mainView);
 
         // "adfree_time" holds epoch milliseconds. An unset value of 0 means ads are shown.
         adFreeUntilTime.setTime(prefs.getLong("adfree_time", 0));
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Stops at the first tag with no view. This relies on the gapless numbering from
         // generateNoteList.
-        while ((currentIconButton = (IconButton) findViewById(R.id.scrollView).findViewWithTag(ibCount)) != null) {
+        while ((currentIconButton = findViewById(R.id.scrollView).findViewWithTag(ibCount)) != null) {
             currentNotesState.add(currentIconButton.iconId);
 
             ibCount++;
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (int i = 1; i <= 6; i++) {
             // A missing field is skipped, which shifts later names up one slot on reload.
-            if ((currentEditText = (EditText) playerHeader.findViewWithTag("P" + i)) != null) {
+            if ((currentEditText = playerHeader.findViewWithTag("P" + i)) != null) {
                 currentPlayersState.add(currentEditText.getText().toString());
             }
         }
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
         IconButton currentIconButton;
         int ibCount = 0;
 
-        while ((currentIconButton = (IconButton) findViewById(R.id.scrollView).findViewWithTag(ibCount)) != null) {
+        while ((currentIconButton = findViewById(R.id.scrollView).findViewWithTag(ibCount)) != null) {
             currentIconButton.iconIdCounter = 0;
             currentIconButton.iconId = iconIds[currentIconButton.iconIdCounter];
             currentIconButton.setImageResource(currentIconButton.iconId);

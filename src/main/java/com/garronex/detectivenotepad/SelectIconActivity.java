@@ -34,7 +34,7 @@ public class SelectIconActivity extends AppCompatActivity {
     }
 
     private void populateViewWithIcons(int[] iconIds) {
-        final LinearLayout root = (LinearLayout) findViewById(R.id.icon_select);
+        final LinearLayout root = findViewById(R.id.icon_select);
 
         int row = 1;
 

@@ -103,7 +103,7 @@ public class ThemePickerPreference extends DialogPreference {
     }
 
     private void createRadioButtons() {
-        LinearLayout linearLayout = (LinearLayout) this.mainView.findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = this.mainView.findViewById(R.id.linearLayout);
 
         // The preference's context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
