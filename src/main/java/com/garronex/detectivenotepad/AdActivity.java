@@ -49,15 +49,15 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
         mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
 
         // Change colors of buttons
-        Button Cancel = findViewById(R.id.cancel_video);
-        Cancel.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
+        Button cancel = findViewById(R.id.cancel_video);
+        cancel.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
 
-        Button Ok = findViewById(R.id.watch_video);
+        Button ok = findViewById(R.id.watch_video);
         // The watch button stays unclickable and half transparent until onRewardedVideoAdLoaded
         // enables it.
-        Ok.setClickable(false);
-        Ok.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
-        Ok.setAlpha(0.5f);
+        ok.setClickable(false);
+        ok.setTextColor(ThemeUtils.getColorByTheme(ThemeUtils.COLOR_ACCENT, this));
+        ok.setAlpha(0.5f);
     }
 
     public void cancel(View v) {

@@ -3,7 +3,6 @@ package com.garronex.detectivenotepad;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,8 +41,7 @@ public class EditVersionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_version);
 
         // Generate EditTexts
-        Intent dialog = getIntent();
-        generateEditTexts(dialog.getStringExtra("version"));
+        generateEditTexts(getIntent().getStringExtra("version"));
 
         // Listeners
         Button b = findViewById(R.id.save_button);
@@ -179,20 +177,20 @@ public class EditVersionActivity extends AppCompatActivity {
     /*
         Generate the EditText fields from a file when a Game Version button is clicked
     */
-    private void generateEditTexts(String g) {
+    private void generateEditTexts(String version) {
         // Set title
-        if(g == null) {
+        if(version == null) {
             newFile = true;
             // A new version starts from the US template's contents, under the custom-version
             // placeholder title.
-            g = "US";
+            version = "US";
         }
         EditText title = findViewById(R.id.editTextVersion);
-        title.setHint(newFile ? getString(R.string.game_version_custom) : g);
-        title.setText(newFile ? getString(R.string.game_version_custom) : g);
+        title.setHint(newFile ? getString(R.string.game_version_custom) : version);
+        title.setText(newFile ? getString(R.string.game_version_custom) : version);
 
         try {
-            InputStream fis = openFileInput(g + "-template.txt");
+            InputStream fis = openFileInput(version + "-template.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String input;
             int position = 0;
@@ -263,9 +261,7 @@ public class EditVersionActivity extends AppCompatActivity {
         This method will make sure the "Add a new value" button stays at the bottom of all the EditTexts
     */
     private void addCreateEditTextToView(int position) {
-        // Final copy so the click listener can capture it.
-        final int finalPosition = position;
-        LinearLayout v = findViewById(getLinearLayout(finalPosition));
+        LinearLayout v = findViewById(getLinearLayout(position));
         // Create sub element
         LinearLayout l = (LinearLayout) getLayoutInflater().inflate(R.layout.add_button_template, null);
 
@@ -279,7 +275,7 @@ public class EditVersionActivity extends AppCompatActivity {
                 k.removeView(v);
 
                 // Add edit text
-                addEditTextToView(finalPosition, null);
+                addEditTextToView(position, null);
 
                 // Re-add button
                 k.addView(v);

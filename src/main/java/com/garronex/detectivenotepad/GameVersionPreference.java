@@ -70,10 +70,10 @@ public class GameVersionPreference extends DialogPreference {
                     startEditActivity(currentVersion);
                 }
                 else {
-                    AlertDialog.Builder dialog2 = DialogUtils.buildDialog(getContext().getString(R.string.cannot_edit),
+                    AlertDialog.Builder alertDialog = DialogUtils.buildDialog(getContext().getString(R.string.cannot_edit),
                             getContext().getString(R.string.cannot_edit_data), getContext().getString(android.R.string.ok),
                             null, null, null, false, getContext());
-                    dialog2.show();
+                    alertDialog.show();
                 }
                 break;
         }
@@ -92,10 +92,9 @@ public class GameVersionPreference extends DialogPreference {
     }
 
     private void onButtonClick(View v) {
-        RadioButton i = (RadioButton) v;
         // Unchecks the previous button so only one stays checked.
         if(currentRadioButton != null) currentRadioButton.setChecked(false);
-        currentRadioButton = i;
+        currentRadioButton = (RadioButton) v;
         currentRadioButton.setChecked(true);
         // The tag holds the version name set in createRadioButtons.
         currentVersion = (String) currentRadioButton.getTag();
@@ -133,32 +132,32 @@ public class GameVersionPreference extends DialogPreference {
     private void createRadioButtons(List<String> gameVersions) {
         LinearLayout v = mainView.findViewById(R.id.linearLayout);
         // This cast requires the preference's context to be an Activity.
-        LayoutInflater inflter = ((Activity) this.getContext()).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) this.getContext()).getLayoutInflater();
         // Create buttons
         for(String g: gameVersions) {
-            RadioButton i = (RadioButton) inflter.inflate(R.layout.theme_radiobutton_template, null);
+            RadioButton rb = (RadioButton) inflater.inflate(R.layout.theme_radiobutton_template, null);
             // Set values
-            i.setTag(g);
-            i.setText(g);
+            rb.setTag(g);
+            rb.setText(g);
             // Listeners
-            i.setOnClickListener(new View.OnClickListener() {
+            rb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onButtonClick(v);
                 }
             });
-            v.addView(i);
+            v.addView(rb);
         }
 
         // Create add button
-        LinearLayout addButon = (LinearLayout) inflter.inflate(R.layout.add_button_template, null);
+        LinearLayout addButton = (LinearLayout) inflater.inflate(R.layout.add_button_template, null);
         // Set listener
-        addButon.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startEditActivity(null);
             }
         });
-        v.addView(addButon);
+        v.addView(addButton);
     }
 
     private void startEditActivity(String editThis) {

@@ -104,7 +104,7 @@ public class IconPickerPreference extends DialogPreference {
         LinearLayout root = view.findViewById(R.id.icon_select);
         LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 
-        int row = 1;
+        int column = 1;
 
         LinearLayout currentLayout = new LinearLayout(getContext());
         currentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -128,13 +128,13 @@ public class IconPickerPreference extends DialogPreference {
 
             currentLayout.addView(ib);
 
-            row++;
+            column++;
 
-            // row starts at 1 and rises after each add, so every row holds seven buttons. With 21
+            // column starts at 1 and rises after each add, so every row holds seven buttons. With 21
             // icons that makes three full rows, and the layout added after the loop is empty.
-            if (row >= 8) {
+            if (column >= 8) {
                 root.addView(currentLayout);
-                row = 1;
+                column = 1;
                 currentLayout = new LinearLayout(getContext());
                 currentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             }

@@ -36,7 +36,7 @@ public class SelectIconActivity extends AppCompatActivity {
     private void populateViewWithIcons(int[] iconIds) {
         final LinearLayout root = findViewById(R.id.icon_select);
 
-        int row = 1;
+        int column = 1;
 
         LinearLayout currentLayout = new LinearLayout(this);
         currentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -63,13 +63,13 @@ public class SelectIconActivity extends AppCompatActivity {
 
             currentLayout.addView(ib);
 
-            row++;
+            column++;
 
             // Seven buttons per row, as in IconPickerPreference. The 21 icons fill three rows, and
             // the layout added after the loop is empty.
-            if (row >= 8) {
+            if (column >= 8) {
                 root.addView(currentLayout);
-                row = 1;
+                column = 1;
                 // Later rows rely on LinearLayout's default horizontal orientation.
                 currentLayout = new LinearLayout(this);
             }

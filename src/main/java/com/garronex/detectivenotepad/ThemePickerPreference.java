@@ -80,13 +80,11 @@ public class ThemePickerPreference extends DialogPreference {
      * kept here by unchecking the previous button.
      */
     private void onButtonClick(final View v) {
-        RadioButton rb = (RadioButton) v;
-
         if (this.currentRadioButton != null) {
             this.currentRadioButton.setChecked(false);
         }
 
-        this.currentRadioButton = rb;
+        this.currentRadioButton = (RadioButton) v;
         this.currentRadioButton.setChecked(true);
 
         this.currentTheme = (int) this.currentRadioButton.getTag();
