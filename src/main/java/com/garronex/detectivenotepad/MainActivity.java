@@ -462,16 +462,16 @@ public class MainActivity extends AppCompatActivity {
 
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(saveStatesStream, "UTF-8"));
 
-            Boolean iconsOrPlayers = true;
+            boolean iconsOrPlayers = ICONS;
             String line;
 
             while ((line = fileReader.readLine()) != null) {
                 if (line.equals("@break")) {
-                    iconsOrPlayers = false;
+                    iconsOrPlayers = PLAYERS;
                     continue;
                 }
 
-                if (iconsOrPlayers) {
+                if (iconsOrPlayers == ICONS) {
                     saveStates.iconsSaveState.add(Integer.parseInt(line));
                 } else {
                     saveStates.playersSaveState.add(line);
