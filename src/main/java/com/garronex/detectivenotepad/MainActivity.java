@@ -269,14 +269,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             fileReader.close();
-
-            return tableLayout;
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // Reached on IOException, for example when the template file is absent. The grid then
-        // holds the rows read so far, or none.
+        // After an IOException, for example when the template file is absent, the grid holds the
+        // rows read so far, or none.
         return tableLayout;
     }
 
